@@ -71,7 +71,8 @@ public class SectionDetailActivity extends AppCompatActivity {
         setActionBarDetails(section.getSectionnum());
         loadAd();
         loadInterstialAd();
-        setFontSize(getCurrentFontSize());
+        currentFontSize = getCurrentFontSize();
+        setFontSize(currentFontSize);
         CardView cardView = findViewById(R.id.cardView);
 
         // A left swipe moves to the next section and a right swipe moves to the previous one.
@@ -96,12 +97,14 @@ public class SectionDetailActivity extends AppCompatActivity {
 
     /**
      * A null comment hides both the comment heading and its text. INVISIBLE keeps their space in
-     * the layout.
+     * the layout. A comment shows them again, after a section without one.
      */
     private void updateComment(String comment) {
         if (comment != null) {
             TextView commentTextView = findViewById(R.id.comment_text);
             commentTextView.setText(comment);
+            findViewById(R.id.comment).setVisibility(View.VISIBLE);
+            commentTextView.setVisibility(View.VISIBLE);
 
         } else {
             TextView commentView = findViewById(R.id.comment);
@@ -308,11 +311,8 @@ public class SectionDetailActivity extends AppCompatActivity {
         sharedPref.getInt("current_font_size", 14);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        // Only sizes above 14 are written. A size of 14 or less leaves the stored value as it was.
-        if (newFontSize > 14) {
-            editor.putInt("current_font_size", newFontSize);
-            editor.commit();
-        }
+        editor.putInt("current_font_size", newFontSize);
+        editor.commit();
     }
 
     private void setFontSize(int newFontSize) {

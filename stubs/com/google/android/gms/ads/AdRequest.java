@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads, which is not served here: a request that no network receives.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
