@@ -148,6 +148,14 @@ public class SectionDetailActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void updateSectionText(Section section) {
         // Each line is followed by a newline, so the text always ends with one.
         StringBuilder text = new StringBuilder();
@@ -343,6 +351,7 @@ public class SectionDetailActivity extends AppCompatActivity {
             updateSectionText(previousSection);
             thisSection = previousSection;
             updateComment(comment);
+            actService.updateBookMarkLabel(actService.isBookMarked(getApplicationContext(), currentSection), menu);
         }
 
         // Speech is stopped and the play item restored on every swipe, even when there is no
@@ -367,6 +376,7 @@ public class SectionDetailActivity extends AppCompatActivity {
             updateTitle(nextSection);
             updateSectionText(nextSection);
             updateComment(comment);
+            actService.updateBookMarkLabel(actService.isBookMarked(getApplicationContext(), currentSection), menu);
         }
 
         // Same as in previousSection: speech stops even when there is no next section.
@@ -383,7 +393,7 @@ public class SectionDetailActivity extends AppCompatActivity {
         // The menu is kept so that later bookmark and audio actions can toggle item visibility.
         this.menu = menu;
         ActService actService = ActService.getInstance(getApplicationContext());
-        // The bookmark label reflects the section shown when the menu is built.
+        // The bookmark label reflects the section shown; a swipe updates it.
         boolean bookMarked = actService.isBookMarked(getApplicationContext(), currentSection);
         actService.updateBookMarkLabel(bookMarked, menu);
         return true;

@@ -24,16 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionDetailActivityTest {
 
-    private static SectionDetailActivity open(String sectionNum) {
+    private static ActivityController<SectionDetailActivity> start(String sectionNum) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionDetailActivity.class)
                 .putExtra("sectionNum", sectionNum);
-        return Robolectric.buildActivity(SectionDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SectionDetailActivity.class, intent).setup();
+    }
+
+    private static SectionDetailActivity open(String sectionNum) {
+        return start(sectionNum).get();
     }
 
     private static String text(SectionDetailActivity activity, int id) {
@@ -141,6 +146,13 @@ public class SectionDetailActivityTest {
         assertTrue(visible(reopened, R.id.remove_from_bookmark));
         assertTrue(visible(open("1"), R.id.add_to_bokmark));
 
+        // A swipe shows the item that fits the section it moves to.
+        drag(reopened, -200, 0);
+        assertTrue(visible(reopened, R.id.add_to_bokmark));
+        assertFalse(visible(reopened, R.id.remove_from_bookmark));
+        drag(reopened, 200, 0);
+        assertTrue(visible(reopened, R.id.remove_from_bookmark));
+
         shadowOf(reopened).clickMenuItem(R.id.remove_from_bookmark);
         assertTrue(visible(reopened, R.id.add_to_bokmark));
         assertFalse(visible(reopened, R.id.remove_from_bookmark));
@@ -188,8 +200,9 @@ public class SectionDetailActivityTest {
     }
 
     @Test
-    public void readAloudSpeaksTheSectionUntilStoppedOrSwiped() {
-        SectionDetailActivity activity = open("4");
+    public void readAloudSpeaksTheSectionUntilStoppedOrSwipedOrClosed() {
+        ActivityController<SectionDetailActivity> controller = start("4");
+        SectionDetailActivity activity = controller.get();
         TextToSpeech textToSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
@@ -208,6 +221,10 @@ public class SectionDetailActivityTest {
         drag(activity, 200, 0);
         assertTrue(visible(activity, R.id.audio));
         assertFalse(visible(activity, R.id.stopAudio));
+
+        shadowOf(activity).clickMenuItem(R.id.audio);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(textToSpeech).isShutdown());
     }
 
     @Test
