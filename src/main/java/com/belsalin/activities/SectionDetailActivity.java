@@ -364,9 +364,9 @@ public class SectionDetailActivity extends AppCompatActivity {
 
     public void nextSection(View view) {
         ActService actService = ActService.getInstance(getApplicationContext());
-        String previousSectionNo = actService.getNextSectionNum(currentSection);
-        Section nextSection = actService.getSection(previousSectionNo);
-        String comment = actService.getComment(previousSectionNo);
+        String nextSectionNo = actService.getNextSectionNum(currentSection);
+        Section nextSection = actService.getSection(nextSectionNo);
+        String comment = actService.getComment(nextSectionNo);
         // When there is no next section, the screen stays on the current one.
         if (nextSection != null) {
             ActionBar actionBar = getSupportActionBar();
@@ -400,10 +400,10 @@ public class SectionDetailActivity extends AppCompatActivity {
     }
 
 
-    private void setActionBarDetails(String actionNumber) {
+    private void setActionBarDetails(String sectionNumber) {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("Section " + actionNumber);
+        actionBar.setTitle("Section " + sectionNumber);
     }
 
     public int getCurrentFontSize() {
