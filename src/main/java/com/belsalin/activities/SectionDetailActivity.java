@@ -236,13 +236,12 @@ public class SectionDetailActivity extends AppCompatActivity {
             text.append(line);
             text.append("\n");
         }
-        String s = text.toString();
         // The heading is spoken first, after the word "Title", followed by the section lines.
-        String finalS = "Title " + thisSection.getHeading() + " " + s;
-        Log.i("TTS", "button clicked: " + finalS);
+        String speechText = "Title " + thisSection.getHeading() + " " + text;
+        Log.i("TTS", "button clicked: " + speechText);
         // QUEUE_FLUSH drops any speech in progress, so a second tap restarts the reading instead
         // of queuing it after the first.
-        int speechStatus = textToSpeech.speak(finalS, TextToSpeech.QUEUE_FLUSH, null);
+        int speechStatus = textToSpeech.speak(speechText, TextToSpeech.QUEUE_FLUSH, null);
         if (speechStatus == TextToSpeech.ERROR) {
             Log.e("TTS", "Error in converting Text to Speech!");
         }
@@ -304,9 +303,8 @@ public class SectionDetailActivity extends AppCompatActivity {
         int newFontSize = currentFontSize + 2;
         if (newFontSize > MAX_FONT_SIZE) {
             // fall back to the default text size from resources
-            int dimension = (int) (getResources().getDimension(R.dimen.section_tex_size) / getResources().getDisplayMetrics().density);
+            newFontSize = (int) (getResources().getDimension(R.dimen.section_tex_size) / getResources().getDisplayMetrics().density);
             Toast.makeText(this, "Are you looking from moon, that you need such big font !!", Toast.LENGTH_SHORT).show();
-            newFontSize = dimension;
         }
         currentFontSize = newFontSize;
         setFontSize(currentFontSize);
